@@ -1,0 +1,223 @@
+package cn.quarovo.android;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.Proxy;
+import java.net.URL;
+
+public class NetThread extends Thread {
+	private String saveFilename;
+	private static final int StatusOK = 1;
+	public static final int StatusFail = 2;
+	private static final int StatusIsbegin = 3;
+	private static final int StatusReading = 4;
+
+	private static final int sleepTautology = 10000;
+	private byte[] resultData;
+	private String reqUrl;
+	private String method;
+	private String postContent;
+	private int netTimeout;
+	private int netStatus;
+	private boolean StopedFlag = false;
+	private boolean runningFlag;
+
+	private int totalContentSize;
+	private int overContentSize;
+	private int resultSize;
+	private boolean  filterCMWAP;
+	
+	public NetThread(String url, int conTimeout) {
+		
+		StopedFlag = false;
+		runningFlag = false;
+		reqUrl = url;
+		netTimeout = conTimeout;
+	}
+
+	public int getTotalContentsSize()
+	{
+		return totalContentSize;
+	}
+	
+	public int getOverContentsSize()
+	{
+		return overContentSize;
+	}
+	
+	public void setSaveFilename(String saveFilename) {
+		this.saveFilename = saveFilename;
+	}
+
+	public void setPostContents(String postContent) {
+		this.postContent = postContent;
+	}
+
+	public boolean isRunning() {
+		return runningFlag;
+	}
+
+	public synchronized void setRunFlag(boolean flag) {
+		runningFlag = flag;
+		if (flag) {
+			notify();
+		}	
+	}
+	
+	public synchronized void run() {		
+		while(StopedFlag == false) {	
+			try {
+				if(runningFlag == false) {
+					wait();
+				} else {
+	        if (saveFilename != null && saveFilename.indexOf("sound") >= 0) {
+	          netStatus = StatusIsbegin;
+	          totalContentSize = 10;
+	          overContentSize = 10;
+	          this.resultSize = 10;
+	          this.resultData = new byte[10];
+            NativeUtil.saveAppFile(saveFilename, resultData, "ww");
+	          netStatus = StatusOK;	
+	          runningFlag = false;
+	          continue;
+	        }
+	        netStatus = StatusIsbegin;
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					URL url = new URL(reqUrl);					
+					HttpURLConnection connection = null;
+					filterCMWAP =  false;
+					boolean is3GUU = false;
+					if (reqUrl.indexOf("js.i139.cn")>=0) {
+						//for CMWAP USER
+					  is3GUU = true;
+						if (!ApnManager.isCMWAPconned()) {
+							if (!ApnManager.prepareCMWAP()) {
+								 theadSleep(sleepTautology);
+								 baos.close();
+								 continue;
+							}
+						}
+					}
+				
+					if (ApnManager.isCMWAPconned()) {
+						//WAP REQ TO WAP URL
+				    Proxy proxy = new Proxy(Proxy.Type.HTTP,new InetSocketAddress("10.0.0.172",80));
+	          connection = (HttpURLConnection) url.openConnection(proxy);
+	          filterCMWAP =  true;
+	          ApnManager.destroyCMWAP();
+					} else {
+					  connection = (HttpURLConnection)url.openConnection();
+					} 
+
+
+					connection.setUseCaches(false);
+					connection.setDoOutput(true);
+					connection.setConnectTimeout(netTimeout);
+					connection.setRequestMethod(method);		
+					connection.addRequestProperty("Content-Type", "application/octet-stream; charset=utf-8");
+					connection.connect();
+					
+					if(method.equals("POST")) {
+						DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+						out.writeBytes(postContent);
+						out.flush();
+						out.close();	
+					}					
+					InputStream is  = connection.getInputStream();
+					totalContentSize = connection.getContentLength();	
+					netStatus = StatusReading;
+					byte[] buf = new byte[128];
+					int bsize = 0;
+					while((bsize = is.read(buf))!=-1) {
+						baos.write(buf,0,bsize);
+						overContentSize += bsize;
+					}
+						
+					resultData = baos.toByteArray();
+					resultSize = resultData.length;
+					if(saveFilename != null && !"".equals(saveFilename))
+					{
+						NativeUtil.saveAppFile(saveFilename, resultData, "ww");	
+						saveFilename = null;
+					}
+					netStatus = StatusOK;	
+					runningFlag = false;
+					baos.flush();
+					baos.close();
+					connection.disconnect();
+					if (is3GUU) {
+						ApnManager.destroyCMWAP();
+					}
+				}
+			} catch (MalformedURLException e) {
+				netStatus = StatusFail;		
+				theadSleep(sleepTautology);
+				NativeUtil.XLOG("MalformedURLException", e.getMessage());
+			} catch (ProtocolException e) {				
+				netStatus = StatusFail;
+				theadSleep(sleepTautology);
+				NativeUtil.XLOG("ProtocolException", e.getMessage());
+			} catch (InterruptedException e) {				
+				netStatus = StatusFail;
+				theadSleep(sleepTautology);
+				NativeUtil.XLOG("InterruptedException", e.getMessage());
+			} catch (IOException e) {				
+				netStatus = StatusFail;
+				theadSleep(sleepTautology);
+				NativeUtil.XLOG("IOException", e.getMessage());
+			} catch (Exception e) {				
+				netStatus = StatusFail;
+				theadSleep(sleepTautology);
+				NativeUtil.XLOG("unknow KException", "" + e.getMessage());
+			} 	
+		} 
+		
+	}
+	
+	public void setStopedFlag(boolean StopedFlag)
+	{
+		this.StopedFlag = StopedFlag;
+	}
+
+	public void setUrl(String url) {
+		reqUrl = url;
+	}
+
+	public void setMethods(String method) {
+		this.method = method;
+	}
+
+	public void setNetTimeout(int netTimeout) {
+		this.netTimeout = netTimeout;
+	}
+
+	public byte[] getResultData() {
+		return resultData;
+	}
+	
+	public void setNetSatus(int netSatus) {
+		this.netStatus = netSatus;
+	}
+	
+	public int getNetSatus() {
+		return this.netStatus;
+	}
+
+	public void theadSleep(int time) {	
+		try {
+			this.sleep(time);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}	
+	}
+	public int getResultSize()
+	{
+		return resultSize;
+	}
+}
