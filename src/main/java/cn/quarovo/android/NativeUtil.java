@@ -191,7 +191,7 @@ public class NativeUtil {
 	
 	static String iFilepath = null;
 
-	private static final String getFilePath() {
+	static final String getFilePath() {
 		    if (iFilepath == null) {
 		    	XLOG( "EGetFilePath");
 		    	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

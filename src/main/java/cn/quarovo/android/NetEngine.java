@@ -28,11 +28,14 @@ public class NetEngine {
 	}
 
 	public static void resumeThread(int mapKey) {
-		threads.get(mapKey).resume();
+		notifyThread(mapKey);
 	}
 
 	public static void notifyThread(int mapKey) {
-		threads.get(mapKey).notify();
+		NetThread nt = threads.get(mapKey);
+		synchronized (nt) {
+			nt.notify();
+		}
 	}
 
 	public static boolean isRunning(int mapKey) {
@@ -48,11 +51,14 @@ public class NetEngine {
 	}
 
 	public static void waitThread(int mapKey, int time) {
+		NetThread nt = threads.get(mapKey);
 		try {
-			if (time <= 0) {
-				threads.get(mapKey).wait();
-			} else {
-				threads.get(mapKey).wait(time);
+			synchronized (nt) {
+				if (time <= 0) {
+					nt.wait();
+				} else {
+					nt.wait(time);
+				}
 			}
 		} catch (InterruptedException e) {			
 			e.printStackTrace();
@@ -120,11 +126,12 @@ public class NetEngine {
 		return ((NetThread) threads.get(mapKey)).getNetSatus();
 	}
 	
-	@SuppressWarnings("deprecation")
 	public static void stopDestroyAllthreads() {
 		for (NetThread nt : threads.values()) {
-			nt.stop();
-			nt.destroy();
+			nt.setStopedFlag(true);
+			synchronized (nt) {
+				nt.notify();
+			}
 		}
 		threads = null;
 	}

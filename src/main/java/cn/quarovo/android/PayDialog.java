@@ -279,8 +279,8 @@ public class PayDialog {
 		// 联网认证
 		if (mIsConnectNet || mPayDialogFlag > 8) {
 
-			boolean connectFlag = KooUiActivity
-					.isConnectingToInternet();
+			boolean connectFlag = NativeUtil
+					.isNetworkAvailable();
 			if (connectFlag) {
 
 				if (mPayDialogFlag > 9) {
@@ -381,8 +381,8 @@ public class PayDialog {
 				// 等待返回
 				case PAY_WAITING:
 					if (mPayDialogFlag > 8) {
-						boolean connectFlag = KooUiActivity
-								.isConnectingToInternet();
+						boolean connectFlag = NativeUtil
+								.isNetworkAvailable();
 						if (!connectFlag) {
 							handlePayResult("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u8054\u7f51\u540e\u518d\u8bd5", PAY_FAILED);
 						}

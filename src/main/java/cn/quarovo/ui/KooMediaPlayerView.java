@@ -1,5 +1,6 @@
 package cn.quarovo.ui;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 
@@ -14,9 +15,9 @@ public class KooMediaPlayerView extends MediaPlayerView implements
 
 	}
 
-	public KooMediaPlayerView(KooUiActivity context, AttributeSet attrs) {
+	public KooMediaPlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mKooUi = context;
+		mKooUi = (KooUiActivity) context;
 	}
 
 	public KooMediaPlayerView(KooUiActivity context, AttributeSet attrs,
