@@ -32,9 +32,8 @@ public class NetEngine {
 	}
 
 	public static void notifyThread(int mapKey) {
-		NetThread nt = threads.get(mapKey);
-		synchronized (nt) {
-			nt.notify();
+		synchronized (threads.get(mapKey)) {
+			threads.get(mapKey).notify();
 		}
 	}
 
@@ -51,13 +50,12 @@ public class NetEngine {
 	}
 
 	public static void waitThread(int mapKey, int time) {
-		NetThread nt = threads.get(mapKey);
 		try {
-			synchronized (nt) {
+			synchronized (threads.get(mapKey)) {
 				if (time <= 0) {
-					nt.wait();
+					threads.get(mapKey).wait();
 				} else {
-					nt.wait(time);
+					threads.get(mapKey).wait(time);
 				}
 			}
 		} catch (InterruptedException e) {			
