@@ -29,9 +29,6 @@ import com.cp.plugin.apk.update.util.Constant;
 import com.quarovo.live.ExitLive;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 游戏主窗口：GL视图、视频视图、支付和号码对话框，以及引擎的本地接口
@@ -267,20 +264,12 @@ public class KooUiActivity extends Activity {
 	 * 话付宝插件是否已安装(不低于游戏带的版本)，否则提示安装
 	 */
 	public boolean checkHuafubao() {
-		final File apk = new File(getFilesDir(), Constant.ALIPAY_PLUGIN_NAME);
-		try {
-			InputStream in = getAssets().open(Constant.ALIPAY_PLUGIN_NAME);
-			FileOutputStream out = new FileOutputStream(apk);
-			byte[] buf = new byte[4 * 1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
-			out.close();
-			in.close();
-		} catch (IOException e) {
+		byte[] data = NativeUtil.GetResourceData(Constant.ALIPAY_PLUGIN_NAME);
+		if (data == null) {
 			return false;
 		}
+		final File apk = new File(getFilesDir(), Constant.ALIPAY_PLUGIN_NAME);
+		NativeUtil.saveAppFile(apk.getPath(), data, "");
 
 		PackageManager pm = getPackageManager();
 		PackageInfo plugin = pm.getPackageArchiveInfo(apk.getPath(), 0);
