@@ -34,14 +34,17 @@ class FileUtils {
 			} else {
 				in = KooUiActivity.sAppContext.getAssets().open(filename);
 			}
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4 * 1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				baos.write(buf, 0, len);
+			try {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				byte[] buf = new byte[4 * 1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					baos.write(buf, 0, len);
+				}
+				return baos.toByteArray();
+			} finally {
+				in.close();
 			}
-			in.close();
-			return baos.toByteArray();
 		} catch (IOException e) {
 			return null;
 		}
@@ -55,8 +58,11 @@ class FileUtils {
 		file.getParentFile().mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			NativeUtil.XLOG("FileUtils", "write " + filename + ": " + e.getMessage());
 		}

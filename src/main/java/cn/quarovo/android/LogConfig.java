@@ -63,7 +63,7 @@ class LogConfig {
     			fis = new FileInputStream(LOG_CONFIG_PATH);
     			byte[] data = new byte[10];
     			fis.read(data);
-    			level = new String(data);
+    			level = new String(data).trim();
     		} catch (Exception e) {
     		} finally {
     			try {

@@ -325,7 +325,7 @@ public class NativeUtil {
 	}
 
 	public static void SysOpen(String  FilePath){
-		chmod("777", FilePath);
+		chmod("644", FilePath);
 		XLOG("LauchInstall", "LauchInstall ="+FilePath);
 		
     	Intent intent = new Intent(Intent.ACTION_VIEW); 
@@ -336,10 +336,14 @@ public class NativeUtil {
 	
 	public static void chmod(String permission, String path) {
 		try {
-			String command = "chmod " + permission + " " + path;
+			String[] command = { "chmod", permission, path };
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			process.waitFor();
+			process.destroy();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 	}

@@ -48,7 +48,7 @@ public class NumberDialog{
 							boolean isgood = false;
 							if(mNumber != null) {
 								Matcher m = p.matcher(mNumber);
-								if(m.find()) {
+								if(m.matches()) {
 									isgood = true;
 								}
 							}

@@ -20,6 +20,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.Locale;
 
@@ -84,7 +86,7 @@ public class NativeUtilTest {
 	}
 
 	@Test
-	public void sysFunAnswersTheEngine() {
+	public void sysFunAnswersTheEngine() throws Exception {
 		KooTogetherGL game = startGame();
 		assertEquals(Build.MODEL.replace(" ", ""), NativeUtil.SysFun(NativeUtil.EGetModel, null));
 		assertEquals("android", NativeUtil.SysFun(NativeUtil.EGetOS, null));
@@ -110,6 +112,13 @@ public class NativeUtilTest {
 		assertTrue(NativeUtil.isNetworkAvailable());
 		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertFalse(NativeUtil.isNetworkAvailable());
+
+		// a downloaded package is opened for the installer: others may read it, not write it
+		File apk = new File(game.getFilesDir(), "new game.apk");
+		Files.write(apk.toPath(), new byte[1]);
+		Files.setPosixFilePermissions(apk.toPath(), PosixFilePermissions.fromString("rw-------"));
+		NativeUtil.SysOpen(apk.getPath());
+		assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
 
 		NativeUtil.msgBox("engine says hello");
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("com.kg@zyp");
