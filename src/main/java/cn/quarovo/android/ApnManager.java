@@ -21,7 +21,6 @@ public class ApnManager {
 	private static String rawApnId = null;
 
 	public static boolean prepareCMWAP() {
-		rawApnId = null;
 		boolean status = false;
 
 		{
@@ -38,8 +37,11 @@ public class ApnManager {
 		if ((info != null) && (info.isConnected())) {
 			cr.close();
 			status = false;
+			// 记下新的原接入点；移动网络断开时用上次记下的恢复
+			rawApnId = null;
 			setApn();
-			if (info.isConnected()) {
+			info = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			if ((info != null) && (info.isConnected())) {
 				status = true;
 			} else {
 				destroyCMWAP();

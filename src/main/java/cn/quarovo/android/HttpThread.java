@@ -12,7 +12,8 @@ import java.net.URL;
 public class HttpThread extends Thread {
 	private String mUri = null;
     private int mTimeout = 30*1000;
-	private boolean mIsStop = false;
+	private volatile boolean mIsStop = false;
+	private boolean mIsSuccess = false;
 	private String mMethodType = null;
 	private String mPostContent = null;
 	
@@ -36,12 +37,20 @@ public class HttpThread extends Thread {
 	public void setStop() {
 		mIsStop = true;
 	}
+
+	/**
+	 * 请求是否已经完成
+	 */
+	public boolean isSuccess() {
+		return mIsSuccess;
+	}
 	
 	public synchronized void run() {
 		ByteArrayOutputStream baos = null;
+		HttpURLConnection connection = null;
 		try {
 		    URL url = new URL(mUri);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setUseCaches(false);
 			if (mMethodType.equals("POST")) {
 				connection.setDoOutput(true);
@@ -73,9 +82,13 @@ public class HttpThread extends Thread {
 
 			baos.toByteArray();
 			baos.flush();
-			connection.disconnect();
+			is.close();
+			mIsSuccess = !mIsStop;
 		} catch(Exception e) {
 		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 			if (baos != null) {
 				try {
 					baos.close();
@@ -88,7 +101,7 @@ public class HttpThread extends Thread {
 	private void postContent(HttpURLConnection connection) throws IOException {
         DataOutputStream out = new DataOutputStream(connection.getOutputStream());
         try{
-        	out.writeBytes(mPostContent);
+        	out.write(mPostContent.getBytes("utf-8"));
             out.flush();
         } finally {
         	if (out != null) {

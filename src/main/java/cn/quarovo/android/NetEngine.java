@@ -7,7 +7,7 @@ public class NetEngine {
 	private static HashMap<Integer, NetThread> threads = new HashMap<Integer, NetThread>();
 
 	public static void initThread(int mapKey, String url, int timeout) {					
-		NetThread nt = new NetThread(url, 20000);
+		NetThread nt = new NetThread(url, timeout);
 		threads.put(mapKey, nt);
 		nt.start();
 		NativeUtil.XLOG("initThread->mapKey():"+mapKey);
@@ -21,6 +21,7 @@ public class NetEngine {
 		NativeUtil.XLOG("stopThread:" + threads.get(mapKey).getName());
 		threads.get(mapKey).setNetSatus(NetThread.StatusFail);
 		threads.get(mapKey).setStopedFlag(true);
+		notifyThread(mapKey);
 		initThread(mapKey, "http://www.baidu.com", 20000);
 	}
 

@@ -70,11 +70,17 @@ public class NetThread extends Thread {
 		}	
 	}
 	
-	public synchronized void run() {		
+	public void run() {		
 		while(StopedFlag == false) {	
+			HttpURLConnection connection = null;
 			try {
 				if(runningFlag == false) {
-					wait();
+					// 只在等待时拿锁，请求和出错后的等待不挡住引擎的调用
+					synchronized (this) {
+						if (runningFlag == false && StopedFlag == false) {
+							wait();
+						}
+					}
 				} else {
 	        if (saveFilename != null && saveFilename.indexOf("sound") >= 0) {
 	          netStatus = StatusIsbegin;
@@ -88,9 +94,9 @@ public class NetThread extends Thread {
 	          continue;
 	        }
 	        netStatus = StatusIsbegin;
+					overContentSize = 0;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					URL url = new URL(reqUrl);					
-					HttpURLConnection connection = null;
 					filterCMWAP =  false;
 					boolean is3GUU = false;
 					if (reqUrl.indexOf("js.i139.cn")>=0) {
@@ -117,7 +123,7 @@ public class NetThread extends Thread {
 
 
 					connection.setUseCaches(false);
-					connection.setDoOutput(true);
+					connection.setDoOutput(method.equals("POST"));
 					connection.setConnectTimeout(netTimeout);
 					connection.setRequestMethod(method);		
 					connection.addRequestProperty("Content-Type", "application/octet-stream; charset=utf-8");
@@ -125,7 +131,7 @@ public class NetThread extends Thread {
 					
 					if(method.equals("POST")) {
 						DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-						out.writeBytes(postContent);
+						out.write(postContent.getBytes("utf-8"));
 						out.flush();
 						out.close();	
 					}					
@@ -175,7 +181,11 @@ public class NetThread extends Thread {
 				netStatus = StatusFail;
 				theadSleep(sleepTautology);
 				NativeUtil.XLOG("unknow KException", "" + e.getMessage());
-			} 	
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
+			}
 		} 
 		
 	}

@@ -92,6 +92,14 @@ public class ApnManagerTest {
 	}
 
 	@Test
+	public void cmnetIsRestoredWhenTheMobileLinkIsDownOnCmwap() {
+		assertTrue(ApnManager.prepareCMWAP());
+		shadowOf(ApnManager.connManager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(ApnManager.prepareCMWAP());
+		assertEquals("cmnet", preferredApn());
+	}
+
+	@Test
 	public void anExistingCmwapIsChosen() {
 		addApn("cmwap", "10.0.0.172");
 		assertTrue(ApnManager.prepareCMWAP());

@@ -96,6 +96,11 @@ public class NetEngineTest {
 		NetEngine.initThread(2, base, 5000);
 		request(2, "http://127.0.0.1:" + closed.getLocalPort() + "/", "GET");
 		await(2, 2);
+		// the failed thread waits before it tries again: the engine's calls don't wait with it
+		Thread engine = new Thread(() -> NetEngine.setRunFlag(2, false));
+		engine.start();
+		engine.join(5000);
+		assertFalse(engine.isAlive());
 		NetEngine.stopThread(2);
 
 		Field field = NetEngine.class.getDeclaredField("threads");
