@@ -64,6 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (packageName != null)
 			sb.append(packageName + '\n');
 
+		Process process = null;
 		try {
 			ArrayList<String> cmdLine = new ArrayList<String>();
 			cmdLine.add("logcat");
@@ -77,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			clearLog.add("logcat");
 			clearLog.add("-c");
 
-			Process process = Runtime.getRuntime().exec(
+			process = Runtime.getRuntime().exec(
 					cmdLine.toArray(new String[cmdLine.size()]));
 
 			BufferedReader bufferedReader = new BufferedReader(
@@ -85,7 +86,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			String str;
 			while ((str = bufferedReader.readLine()) != null) {
-				if (str.indexOf(String.valueOf(mPid)) != -1
+				// threadtime格式：日期 时间 pid tid ...
+				if (str.matches("\\S+\\s+\\S+\\s+" + mPid + "\\s.*")
 						|| (str.indexOf("DEBUG") != -1 && str
 								.indexOf(packageName) != -1)) {
 					sb.append(str).append('\n');
@@ -94,6 +96,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		} catch (IOException e) {
 			Log.i("lht", "Exception");
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		NotificationManager notificationMgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -33,15 +33,25 @@ public class NotificationActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String url = "http://logs.example:8888/collapse/servlet/DataServlet";
-				HttpThread post = new HttpThread(getApplicationContext(), url);
+				// 在自己的线程里发送，发完再提示结果
+				HttpThread post = new HttpThread(getApplicationContext(), url) {
+					public void run() {
+						super.run();
+						final boolean sent = isSuccess();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getBaseContext(), sent ? "发送成功" : "发送失败", Toast.LENGTH_LONG).show();
+							}
+						});
+					}
+				};
 				try {
 					post.setPostContent(new String(logBody.getBytes("UTF-8"), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					Log.i("lht", "code");
 				}
-				post.run();
-				Toast.makeText(getBaseContext(), "发送成功", Toast.LENGTH_LONG).show();
+				post.start();
 				finish();
 			}
 		};

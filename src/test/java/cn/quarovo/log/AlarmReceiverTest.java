@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +70,23 @@ public class AlarmReceiverTest {
 			exchange.close();
 		});
 		server.start();
+		ShadowBuild.setModel("红米 Note");
 		// the game's process is gone: the alarm starts a new one
 		fireWatch(Process.myPid() + 1);
 		Notification notification = shadowOf(notifications).getNotification(1);
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		return Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
+	}
+
+	/** Send posts the log off the UI thread, then tells how it went. */
+	private String send(NotificationActivity log) throws Exception {
+		log.findViewById(R.id.SendLog).performClick();
+		assertTrue(log.isFinishing());
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(50);
+			shadowMainLooper().idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
@@ -83,10 +96,15 @@ public class AlarmReceiverTest {
 		assertTrue(report, report.startsWith("name=com.quarovo.zaiyiqi,svn=1,"));
 		assertTrue(report, report.contains("Phone infomation"));
 
-		log.findViewById(R.id.SendLog).performClick();
+		assertEquals("发送成功", send(log));
 		assertEquals(Collections.singletonList(report), posted);
-		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(log.isFinishing());
+	}
+
+	@Test
+	public void aLogTheServerDidNotGetIsNotShownAsSent() throws Exception {
+		NotificationActivity log = openLog();
+		server.stop(0);
+		assertEquals("发送失败", send(log));
 	}
 
 	@Test
