@@ -132,14 +132,15 @@ public class ExitLive extends Activity {
 		// 生成动态数组，加入数据
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 
+		// 广告位中已安装的游戏，至少留下两个未安装的才去选
 		int result = 0;
 		for (int i = 0; i < mAdd.length; i++) {
-			if (isInstall(packageName[i])) {
+			if (isInstall(packageName[Integer.parseInt(mAdd[i].toString()) - 1])) {
 				result++;
 			}
 		}
 
-		if (result < packageName.length - 2) {
+		if (result < mAdd.length - 1) {
 
 			// 跳过已安装的游戏，选出两个未安装的广告位
 			while (isInstall(packageName[Integer.parseInt(mAdd[select1 - 1]
@@ -328,7 +329,7 @@ public class ExitLive extends Activity {
 
 	public String comUrl(int mark, String chid, String vbn, String gameId,
 			String imei) {
-		String url_1 = url + "mark=" + mark + "&" + chid + "&vbn=" + vbn
+		String url_1 = url + "mark=" + mark + "&chid=" + chid + "&vbn=" + vbn
 				+ "&gameId=" + gameId + "&imei=" + imei;
 		return url_1;
 	}

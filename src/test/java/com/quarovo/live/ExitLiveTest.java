@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -65,7 +66,7 @@ public class ExitLiveTest {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("860000000000001");
 		// slot 5 is this game itself, installed: the page shows slots 1 and 2
-		ExitLive.init("chid=7", "42", new Object[] { "5", "1", "2" });
+		ExitLive.init("7", "42", new Object[] { "5", "1", "2" });
 		ExitLive page = openExitPage();
 
 		ListView list = (ListView) page.findViewById(R.id.ListView01);
@@ -85,6 +86,12 @@ public class ExitLiveTest {
 
 	@Test
 	public void cancelOnTheExitPageKeepsTheGame() {
+		// two of the three slots' games are installed: the page still opens
+		for (String installed : new String[] { "cn.quarovo.Fighter", "com.quarovo.kootank" }) {
+			PackageInfo game = new PackageInfo();
+			game.packageName = installed;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+		}
 		ExitLive.changeAdd(new Object[] { "1", "2", "3" });
 		answer(openExitPage(), R.id.cancel);
 		assertFalse(game.isFinishing());
