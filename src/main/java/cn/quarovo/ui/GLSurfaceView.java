@@ -55,6 +55,13 @@ public abstract class GLSurfaceView extends SurfaceView implements
 		mGLThread.setPaused(false);
 	}
 
+	// 窗口关闭时结束渲染线程
+	@Override
+	protected void onDetachedFromWindow() {
+		mGLThread.interrupt();
+		super.onDetachedFromWindow();
+	}
+
 	public void surfaceCreated(SurfaceHolder holder) {
 		mGLThread.setHolder(holder);
 	}
@@ -128,12 +135,13 @@ public abstract class GLSurfaceView extends SurfaceView implements
 						mSizeChanged = false;
 						w = mWidth;
 						h = mHeight;
-					}
-					if (mEglSurface == null) {
-						createEgl(holder);
-						mRenderer.onSurfaceCreated((GL10) mEglContext.getGL(),
-								mEglConfig);
-						sizeChanged = true;
+						// 在锁内建立EGL表面，表面销毁时setHolder(null)等它放开
+						if (mEglSurface == null) {
+							createEgl(holder);
+							mRenderer.onSurfaceCreated((GL10) mEglContext.getGL(),
+									mEglConfig);
+							sizeChanged = true;
+						}
 					}
 					GL10 gl = (GL10) mEglContext.getGL();
 					if (sizeChanged) {

@@ -94,7 +94,7 @@ public class MediaPlayerView extends SurfaceView implements
 		if (mState == STATE_UNINITIALIZE || mState == STATE_PLAY) {
 			return;
 		}
-		if (mState == STATE_PAUSE) {
+		if (mState == STATE_PAUSE || mState == STATE_STOP) {
 			if (mMediaPlayer == null) {
 				openVideo();
 			}
@@ -149,7 +149,7 @@ public class MediaPlayerView extends SurfaceView implements
 					afd.close();
 				} catch (IOException e) {
 					e.printStackTrace();
-					return;
+					throw e;
 				}
 			} else {
 				mMediaPlayer.setDataSource(getContext(),
@@ -165,6 +165,14 @@ public class MediaPlayerView extends SurfaceView implements
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} catch (Exception e) {
 			Log.e(TAG, "error: " + e.getMessage(), e);
+			// 打不开的视频交给错误处理，和播放中的错误一样在之后通知
+			post(new Runnable() {
+				public void run() {
+					if (mErrorListener != null) {
+						mErrorListener.onError();
+					}
+				}
+			});
 		}
 	}
 
@@ -190,6 +198,10 @@ public class MediaPlayerView extends SurfaceView implements
 
 	public void surfaceCreated(SurfaceHolder holder) {
 		mSurfaceHolder = holder;
+		// 表面销毁时中断的播放重新打开，准备好后接着播放
+		if (mState == STATE_WANT_PLAY && mMediaPlayer == null) {
+			openVideo();
+		}
 		if ((mState == STATE_PAUSE || mState == STATE_WANT_PLAY)
 				&& readyToPlay()) {
 			mMediaPlayer.setDisplay(mSurfaceHolder);
@@ -202,7 +214,9 @@ public class MediaPlayerView extends SurfaceView implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mSurfaceHolder = null;
 		if (mState == STATE_PLAY) {
+			mSeekTo = mMediaPlayer.getCurrentPosition();
 			mMediaPlayer.stop();
+			mState = STATE_WANT_PLAY;
 		}
 		release();
 	}

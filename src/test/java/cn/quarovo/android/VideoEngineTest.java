@@ -1,6 +1,7 @@
 package cn.quarovo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.net.Uri;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.quarovo.zaiyiqi.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +71,33 @@ public class VideoEngineTest {
 		engine.stop();
 		assertGameShown();
 		assertEquals(-1, engine.getDuration());
+	}
+
+	@Test
+	public void aVideoThatCannotBeOpenedGivesTheGameBack() {
+		VideoEngine engine = new VideoEngine(game);
+		engine.setVideoPath("missing.mp4");
+		engine.play();
+		shadowMainLooper().idle();
+		assertGameShown();
+	}
+
+	/** The video view's surface comes, and the player is ready: the video plays. */
+	private void surfaceAndPlayerReady() {
+		video.surfaceCreated(video.getHolder());
+		video.onVideoSizeChanged(null, 320, 240);
+		video.onPrepared(null);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+	}
+
+	@Test
+	public void aVideoCutOffByItsSurfaceGoesOnWhenTheSurfaceIsBack() throws Exception {
+		play();
+		surfaceAndPlayerReady();
+		shadowMainLooper().idleFor(Duration.ofSeconds(1));
+		video.surfaceDestroyed(video.getHolder());
+		surfaceAndPlayerReady();
+		shadowMainLooper().idle();
+		assertEquals(1000, player[0].getCurrentPositionRaw());
 	}
 }
