@@ -156,7 +156,6 @@ public class NetThread extends Thread {
 					runningFlag = false;
 					baos.flush();
 					baos.close();
-					connection.disconnect();
 					if (is3GUU) {
 						ApnManager.destroyCMWAP();
 					}
