@@ -81,48 +81,48 @@ public class NetEngine {
 		threads.get(mapKey).getResultData();
 	}
 	public static void setUrl(int mapKey, String url) {
-		((NetThread) threads.get(mapKey)).setUrl(url);
+		threads.get(mapKey).setUrl(url);
 	}
 
 	public static void setMethods(int mapKey, String method) {
-		((NetThread) threads.get(mapKey)).setMethods(method);
+		threads.get(mapKey).setMethods(method);
 	}
 	
 	public static void setSaveFilename(int mapKey, String saveFilename) {
-		((NetThread) threads.get(mapKey)).setSaveFilename(saveFilename);
+		threads.get(mapKey).setSaveFilename(saveFilename);
 	}
 
 	public static void setNetTimeout(int mapKey, int netTimeout) {
-		((NetThread) threads.get(mapKey)).setNetTimeout(netTimeout);
+		threads.get(mapKey).setNetTimeout(netTimeout);
 	}
 
 	public static void setPostContents(int mapKey, String content) {
-		((NetThread) threads.get(mapKey)).setPostContents(content);
+		threads.get(mapKey).setPostContents(content);
 	}
 
 	public static Object getResultData(int mapKey) {
-		return ((NetThread) threads.get(mapKey)).getResultData();
+		return threads.get(mapKey).getResultData();
 	}
 
 	public static int getResultSize(int mapKey) {
-		return ((NetThread) threads.get(mapKey)).getResultSize();
+		return threads.get(mapKey).getResultSize();
 	}
 	
 	public static int getTotalContentsSize(int mapKey) {
-		return ((NetThread) threads.get(mapKey)).getTotalContentsSize();
+		return threads.get(mapKey).getTotalContentsSize();
 	}
 	
 	public static int getOverContentsSize(int mapKey) {
-		return ((NetThread) threads.get(mapKey)).getOverContentsSize();
+		return threads.get(mapKey).getOverContentsSize();
 	}
 
 	public static void setNetSatus(int mapKey, int netSatus)
 	{
-		((NetThread) threads.get(mapKey)).setNetSatus(netSatus);
+		threads.get(mapKey).setNetSatus(netSatus);
 	}
 
 	public static int getNetSatus(int mapKey) {
-		return ((NetThread) threads.get(mapKey)).getNetSatus();
+		return threads.get(mapKey).getNetSatus();
 	}
 	
 	public static void stopDestroyAllthreads() {
