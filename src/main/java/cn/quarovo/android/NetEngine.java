@@ -47,7 +47,7 @@ public class NetEngine {
 	}
 
 	public static void sleepThread(int mapKey, int sleepTime) {
-		threads.get(mapKey).theadSleep(sleepTime);
+		threads.get(mapKey).threadSleep(sleepTime);
 	}
 
 	public static void waitThread(int mapKey, int time) {

@@ -18,7 +18,7 @@ public class NetThread extends Thread {
 	private static final int StatusIsbegin = 3;
 	private static final int StatusReading = 4;
 
-	private static final int sleepTautology = 10000;
+	private static final int retryDelay = 10000;
 	private byte[] resultData;
 	private String reqUrl;
 	private String method;
@@ -104,7 +104,7 @@ public class NetThread extends Thread {
 					  is3GUU = true;
 						if (!ApnManager.isCMWAPconned()) {
 							if (!ApnManager.prepareCMWAP()) {
-								 theadSleep(sleepTautology);
+								 threadSleep(retryDelay);
 								 baos.close();
 								 continue;
 							}
@@ -162,23 +162,23 @@ public class NetThread extends Thread {
 				}
 			} catch (MalformedURLException e) {
 				netStatus = StatusFail;		
-				theadSleep(sleepTautology);
+				threadSleep(retryDelay);
 				NativeUtil.XLOG("MalformedURLException", e.getMessage());
 			} catch (ProtocolException e) {				
 				netStatus = StatusFail;
-				theadSleep(sleepTautology);
+				threadSleep(retryDelay);
 				NativeUtil.XLOG("ProtocolException", e.getMessage());
 			} catch (InterruptedException e) {				
 				netStatus = StatusFail;
-				theadSleep(sleepTautology);
+				threadSleep(retryDelay);
 				NativeUtil.XLOG("InterruptedException", e.getMessage());
 			} catch (IOException e) {				
 				netStatus = StatusFail;
-				theadSleep(sleepTautology);
+				threadSleep(retryDelay);
 				NativeUtil.XLOG("IOException", e.getMessage());
 			} catch (Exception e) {				
 				netStatus = StatusFail;
-				theadSleep(sleepTautology);
+				threadSleep(retryDelay);
 				NativeUtil.XLOG("unknow KException", "" + e.getMessage());
 			} finally {
 				if (connection != null) {
@@ -218,7 +218,7 @@ public class NetThread extends Thread {
 		return this.netStatus;
 	}
 
-	public void theadSleep(int time) {	
+	public void threadSleep(int time) {	
 		try {
 			this.sleep(time);
 		} catch (InterruptedException e) {
