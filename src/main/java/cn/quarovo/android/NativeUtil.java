@@ -152,10 +152,10 @@ public class NativeUtil {
 	public static String getVersionName(Context context) {
 		String version = "quarovo";
 		try {
-			PackageInfo manager = context.getPackageManager().getPackageInfo(
+			PackageInfo info = context.getPackageManager().getPackageInfo(
 					context.getPackageName(),PackageManager.GET_ACTIVITIES);
-			if (manager != null) {
-				version = manager.versionName + "";
+			if (info != null) {
+				version = info.versionName + "";
 				System.out.println(version);
 			}
 		} catch (Exception e) {

@@ -38,7 +38,7 @@ public class NumberDialog{
 		dlg.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Pattern p = Pattern.compile("1\\d{10}");
 						Editable et = edit.getEditableText();
 						synchronized (mLockObj) {
@@ -63,7 +63,7 @@ public class NumberDialog{
 		dlg.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// ignore
 					}
 				});
@@ -104,12 +104,12 @@ public class NumberDialog{
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 				case MSG_GET_NUMBER:
-					NumberDialog utils = (NumberDialog) msg.obj;
-					utils.showEditDialog();
+					NumberDialog dialog = (NumberDialog) msg.obj;
+					dialog.showEditDialog();
 					break;
 				case MSG_DO_GET_PROP_FAIL:
-					utils = (NumberDialog) msg.obj;
-					utils.showPropsFailed();
+					dialog = (NumberDialog) msg.obj;
+					dialog.showPropsFailed();
 					break;
 			}
 		}

@@ -175,9 +175,9 @@ public class ExitLive extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int id,
-					long arg3) {
-				switch (id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				switch (position) {
 				case 0:
 					browserInterface(comUrl(
 							Integer.parseInt(mAdd[select1 - 1].toString()),
