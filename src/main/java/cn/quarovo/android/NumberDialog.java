@@ -86,16 +86,14 @@ public class NumberDialog{
 	public static void getNumber() {
 		Message msg = mHandler.obtainMessage();
 		msg.what = MSG_GET_NUMBER;
-		KooUiActivity oappContext = (KooUiActivity) (KooUiActivity.sAppContext);
-		msg.obj = oappContext.mNumberDialog;
+		msg.obj = ((KooUiActivity) KooUiActivity.sAppContext).mNumberDialog;
 		mHandler.sendMessage(msg);
 	}
 
 	public static void doGetPropFail() {
 		Message msg = mHandler.obtainMessage();
 		msg.what = MSG_DO_GET_PROP_FAIL;
-		KooUiActivity oappContext = (KooUiActivity) (KooUiActivity.sAppContext);
-		msg.obj = oappContext.mNumberDialog;
+		msg.obj = ((KooUiActivity) KooUiActivity.sAppContext).mNumberDialog;
 		mHandler.sendMessage(msg);
 	}
 

@@ -328,7 +328,7 @@ public class PayDialog {
 
 	private void handlePayResult(String msg, int payFlag) {
 		if (msg != null && msg.length() > 0)
-			KooUiActivity.alertMessage(msg.toString());
+			KooUiActivity.alertMessage(msg);
 
 		KooUiActivity.NativeBillingPointCB(mPropId, payFlag);
 		mPayFlag = PAY_NONE;
@@ -345,14 +345,11 @@ public class PayDialog {
 				switch (payFlag) {
 				// 购买失败，或者用户取消购买
 				case PAY_FAILED:
-					String msgTemp = "\u8d2d\u4e70\u5931\u8d25";
-					handlePayResult(msgTemp, payFlag);
+					handlePayResult("\u8d2d\u4e70\u5931\u8d25", payFlag);
 					break;
 
 				// 初步验证通过
 				case PAY_CHECK:
-					int tmpConfirm = 1;
-					int tmpRely = 0;
 					handlePayResult("", payFlag);
 					if (mReplyFlag == 0) {
 						mPayFlag = PAY_WAITING;
@@ -360,11 +357,8 @@ public class PayDialog {
 					} else {
 						mPayFlag = PAY_SUCCESS;
 						if (mPayDialogFlag > 5 && mPayDialogFlag < 9) {
-							tmpConfirm = (mPayDialogFlag == 6) ? 1 : 2;
-							tmpRely = (mPayDialogFlag == 8) ? 0 : mReplyFlag;
-							
-							mConfirmFlag = tmpConfirm;
-							mReplyFlag = tmpRely;
+							mConfirmFlag = (mPayDialogFlag == 6) ? 1 : 2;
+							mReplyFlag = (mPayDialogFlag == 8) ? 0 : mReplyFlag;
 						} 
 					}
 					break;

@@ -329,9 +329,8 @@ public class ExitLive extends Activity {
 
 	public String comUrl(int mark, String chid, String vbn, String gameId,
 			String imei) {
-		String url_1 = url + "mark=" + mark + "&chid=" + chid + "&vbn=" + vbn
+		return url + "mark=" + mark + "&chid=" + chid + "&vbn=" + vbn
 				+ "&gameId=" + gameId + "&imei=" + imei;
-		return url_1;
 	}
 
 	private String getVersionName() throws Exception {
