@@ -48,9 +48,8 @@ public class ApnManager {
 			}
 		} else {
 			if (cr.moveToNext()) {
-				if (new StringBuilder(String.valueOf(cr.getString(cr
-						.getColumnIndex("proxy")))).toString().trim()
-						.indexOf("172") >= 0) {
+				if (String.valueOf(cr.getString(cr.getColumnIndex("proxy")))
+						.trim().indexOf("172") >= 0) {
 					destroyCMWAP();
 				}
 			}
@@ -65,8 +64,7 @@ public class ApnManager {
 
 		ContentValues values = new ContentValues();
 		values.put("apn_id", rawApnId);
-		KooUiActivity.sAppContext.getContentResolver().update(
-				Uri.parse("content://telephony/carriers/preferapn"), values,
+		KooUiActivity.sAppContext.getContentResolver().update(nowuri, values,
 				null, null);
 	}
 
@@ -74,9 +72,8 @@ public class ApnManager {
 
 		Cursor cr = resolver.query(nowuri, null, null, null, null);
 		if (cr.moveToNext()) {
-			if (new StringBuilder(String.valueOf(cr.getString(cr
-					.getColumnIndex("proxy")))).toString().trim()
-					.indexOf("172") >= 0) {
+			if (String.valueOf(cr.getString(cr.getColumnIndex("proxy")))
+					.trim().indexOf("172") >= 0) {
 				cr.close();
 				rawApnId = null;
 				return;
@@ -89,9 +86,8 @@ public class ApnManager {
 				null, null);
 		boolean status = false;
 		while (cr.moveToNext()) {
-			if (new StringBuilder(String.valueOf(cr.getString(cr
-					.getColumnIndex("proxy")))).toString().trim()
-					.indexOf("172") >= 0) {
+			if (String.valueOf(cr.getString(cr.getColumnIndex("proxy")))
+					.trim().indexOf("172") >= 0) {
 				status = true;
 				String apnid = cr.getString(cr.getColumnIndex("_id"));
 				ContentValues values = new ContentValues();
@@ -139,9 +135,8 @@ public class ApnManager {
 		}
 		Cursor cr = resolver.query(nowuri, null, null, null, null);
 		while (cr.moveToNext()) {
-			if (new StringBuilder(String.valueOf(cr.getString(cr
-					.getColumnIndex("proxy")))).toString().trim()
-					.indexOf("172") >= 0) {
+			if (String.valueOf(cr.getString(cr.getColumnIndex("proxy")))
+					.trim().indexOf("172") >= 0) {
 				cr.close();
 				return true;
 			}
