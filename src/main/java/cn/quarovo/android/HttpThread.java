@@ -22,11 +22,11 @@ public class HttpThread extends Thread {
 	public HttpThread(Context context, String uri) {
 		mUri = uri;
 		mIsStop = false;
-		mMethodType = new String("GET");
+		mMethodType = "GET";
     }
 	
 	public void setPostContent(String postContent) {
-		mMethodType = new String("POST");
+		mMethodType = "POST";
 		mPostContent = postContent;
 	}
 
@@ -70,17 +70,11 @@ public class HttpThread extends Thread {
 			final int BUF_SIZE = (totalContentSize < 100 && totalContentSize > 0) ? totalContentSize : (totalContentSize <= 0 ? 1024 : totalContentSize / 100);
 			byte[] buf = new byte[BUF_SIZE];
 			int curReadSize = 0;
-			int readSize = 0;
 			baos = new ByteArrayOutputStream();
 			while ((curReadSize = is.read(buf)) != -1 && !mIsStop) {
 				baos.write(buf, 0, curReadSize);
-				readSize += curReadSize;
-				if (totalContentSize > 0) {
-					int progress = readSize * 100 / totalContentSize;
-				}
 			}
 
-			baos.toByteArray();
 			baos.flush();
 			is.close();
 			mIsSuccess = !mIsStop;

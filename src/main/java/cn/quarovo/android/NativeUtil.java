@@ -121,7 +121,7 @@ public class NativeUtil {
 			break;
 
 		case EGetOS:
-			oRet = new String("android");
+			oRet = "android";
 			break;
 		case EGetOSVersion:
 			oRet = android.os.Build.VERSION.RELEASE;
