@@ -415,7 +415,7 @@ public final class Loger {
 				// method name
 				StackTraceElement ste = new Exception().getStackTrace()[2];
 				String methodName = ste.getMethodName();
-				temp.append(methodName.subSequence(0, methodName.length()));
+				temp.append(methodName);
 				temp.append("@");
 			}
 			

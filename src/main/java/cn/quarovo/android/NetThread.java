@@ -220,7 +220,7 @@ public class NetThread extends Thread {
 
 	public void threadSleep(int time) {	
 		try {
-			this.sleep(time);
+			Thread.sleep(time);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}	

@@ -74,10 +74,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 			cmdLine.add("-v");
 			cmdLine.add("threadtime");
 
-			ArrayList<String> clearLog = new ArrayList<String>();
-			clearLog.add("logcat");
-			clearLog.add("-c");
-
 			process = Runtime.getRuntime().exec(
 					cmdLine.toArray(new String[cmdLine.size()]));
 
