@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -80,10 +81,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()), 128 * 1024);
 
+			// threadtime格式：日期 时间 pid tid ...
+			Pattern pidLine = Pattern.compile("\\S+\\s+\\S+\\s+" + mPid + "\\s.*");
 			String str;
 			while ((str = bufferedReader.readLine()) != null) {
-				// threadtime格式：日期 时间 pid tid ...
-				if (str.matches("\\S+\\s+\\S+\\s+" + mPid + "\\s.*")
+				if (pidLine.matcher(str).matches()
 						|| (str.indexOf("DEBUG") != -1 && str
 								.indexOf(packageName) != -1)) {
 					sb.append(str).append('\n');
