@@ -64,8 +64,7 @@ public class ApnManager {
 
 		ContentValues values = new ContentValues();
 		values.put("apn_id", rawApnId);
-		KooUiActivity.sAppContext.getContentResolver().update(nowuri, values,
-				null, null);
+		resolver.update(nowuri, values, null, null);
 	}
 
 	private static void setApn() {
